@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.view.View;
+
+import app.detail.adapter.ItemAdapter;
+
+public final class ItemClickListener implements View.OnClickListener {
+    // Selects which listener variant this instance acts as
+    public final int id;
+    /**
+     * The reported position is the one captured at construction, not the row's current adapter
+     * position.
+     */
+    public final int position;
+    public final Object owner;
+
+    @Override
+    public final void onClick(View view) {
+
+        // Ids 0 and 2 report only the position; ids 1 and 3 also pass the clicked view.
+        switch(id){
+
+            case 0:((ItemAdapter) owner).callbacks.onItemButtonClick(position);
+                return;
+            case 1:
+                ItemAdapter.ItemCallbacks itemCallbacks = ((ItemAdapter) owner).callbacks;
+                int itemPosition = position;
+                i.f.b.b.b(view, "it");
+                itemCallbacks.onItemClick(itemPosition, view);
+                return;
+            case 2:((ItemAdapter) owner).callbacks.onItemButtonClick(position);
+                return;
+            case 3:
+
+                ItemAdapter.ItemCallbacks callbacks = ((ItemAdapter) owner).callbacks;
+
+                int clickedPosition = position;
+
+                i.f.b.b.b(view, "it");
+
+                callbacks.onItemClick(clickedPosition, view);
+
+                return;
+
+            default:
+                // Any other id throws NullPointerException when clicked.
+                throw null;
+        }
+
+    }
+
+    public ItemClickListener(int id, int position, Object owner) {
+        this.id = id;
+        this.position = position;
+        this.owner = owner;
+    }
+}

@@ -22,7 +22,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 String packageName = activity.mPackageName;
                 // A null package name stops here, before any intent is built.
                 if (packageName == null) {
-                    i.f.b.b.f("mPackageName");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPackageName");
                     throw null;
                 }
                 // getLaunchIntentForPackage returns null when the package has no launcher activity
@@ -39,7 +39,7 @@ public final class AppActionClickListener implements View.OnClickListener {
             case 1: DetailActivity detailActivity = (DetailActivity) owner;
                 String targetPackage = detailActivity.mPackageName;
                 if (targetPackage == null) {
-                        i.f.b.b.f("mPackageName");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPackageName");
                         throw null;
                 }
                 Intent intent2 = new Intent("android.intent.action.UNINSTALL_PACKAGE");

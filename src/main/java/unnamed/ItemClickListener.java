@@ -20,15 +20,15 @@ public final class ItemClickListener implements View.OnClickListener {
         // Ids 0 and 2 report only the position; ids 1 and 3 also pass the clicked view.
         switch(id){
 
-            case 0:((ItemAdapter) owner).callbacks.onItemButtonClick(position);
+            case 0:((ItemAdapter) owner).callbacks.onItemClick(position);
                 return;
             case 1:
                 ItemAdapter.ItemCallbacks itemCallbacks = ((ItemAdapter) owner).callbacks;
                 int itemPosition = position;
-                i.f.b.b.b(view, "it");
-                itemCallbacks.onItemClick(itemPosition, view);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
+                itemCallbacks.onMenuClick(itemPosition, view);
                 return;
-            case 2:((ItemAdapter) owner).callbacks.onItemButtonClick(position);
+            case 2:((ItemAdapter) owner).callbacks.onItemClick(position);
                 return;
             case 3:
 
@@ -36,9 +36,9 @@ public final class ItemClickListener implements View.OnClickListener {
 
                 int clickedPosition = position;
 
-                i.f.b.b.b(view, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
 
-                callbacks.onItemClick(clickedPosition, view);
+                callbacks.onMenuClick(clickedPosition, view);
 
                 return;
 

@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
             // Keys match those the sort dialog writes. A plain key sorts ascending and a trailing
             // underscore sorts descending. Any other stored value falls back to the last
             // comparator.
-            val comparator: Comparator<AppInfo> = when (sort) {
+            val comparator = when (sort) {
                 "name" -> AppComparator.sortByNameAsc
                 "name_" -> AppComparator.sortByNameDesc
                 "date_" -> AppComparator.sortByFirstDesc
@@ -624,6 +624,9 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
             }
             //break when the last app is processed
             if (uninstallQueue.size == 0 || currentUninstallIndex >= uninstallQueue.size - 1) {
+                // The batch is over, whatever its count, so the next one starts at its own first app.
+                uninstallQueue.clear()
+                currentUninstallIndex = 0
                 if (uninstalledCount > 0) {
                     // The summary dialog appears only when at least one uninstall succeeded.
                     DialogBuilder(this)

@@ -1,0 +1,116 @@
+package dalronex.appmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.detail.adapter.ItemAdapter;
+import app.detail.model.AppInfo;
+
+/** Test help: installs apps into Robolectric's package manager and reads the main screen back. */
+public final class SampleApps {
+
+    private SampleApps() {
+    }
+
+    /** Installs an app with a real APK file of the given size. */
+    public static File install(String packageName, String label, long installTime, int size, int flags)
+            throws IOException {
+        File apk = File.createTempFile(packageName, ".apk");
+        apk.deleteOnExit();
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 31 + packageName.length());
+        }
+        Files.write(apk.toPath(), bytes);
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        app.sourceDir = app.publicSourceDir = apk.getPath();
+        app.flags = flags;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        info.firstInstallTime = installTime;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    /** Runs the main looper until the list has loaded in the background and been handed to the adapter. */
+    public static void awaitList(Activity activity) throws InterruptedException {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!refresh.isRefreshing()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the app list did not load");
+    }
+
+    public static ItemAdapter adapter(Activity activity) {
+        return (ItemAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView_appList)).getAdapter();
+    }
+
+    /** The names of the apps that the list holds, in its order. */
+    public static List<String> names(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (AppInfo app : adapter(activity).appsList) {
+            names.add(app.appName);
+        }
+        return names;
+    }
+
+    /** The row or cell that shows the app at position, laid out by the RecyclerView. */
+    public static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView_appList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks the item with the given id in the popup menu that is showing. */
+    public static void clickPopupItem(int itemId) {
+        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getAdapter().getItemId(i) == itemId
+                    || ((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, itemId);
+                return;
+            }
+        }
+        throw new AssertionError("no such popup item");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

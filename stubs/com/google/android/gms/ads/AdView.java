@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads' banner AdView (play-services-ads, not served). No ad loads here, so
+// the banner stays an empty view; pause, resume and destroy have nothing to act on.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}

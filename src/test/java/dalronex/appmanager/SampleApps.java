@@ -3,6 +3,9 @@ package dalronex.appmanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +57,30 @@ public final class SampleApps {
         return apk;
     }
 
+    /** Gives the package a launcher activity. */
+    public static void addLauncher(String packageName) throws Exception {
+        addActivity(new ComponentName(packageName, packageName + ".Main"), Intent.ACTION_MAIN,
+                Intent.CATEGORY_LAUNCHER, null);
+    }
+
+    /** Installs a browser that opens https links, so that starting one does not fail when activities are checked. */
+    public static void addBrowser() throws Exception {
+        addActivity(new ComponentName("org.example.browser", "org.example.browser.Browser"), Intent.ACTION_VIEW,
+                Intent.CATEGORY_DEFAULT, "https");
+    }
+
+    private static void addActivity(ComponentName component, String action, String category, String scheme)
+            throws Exception {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     /** Runs the main looper until the list has loaded in the background and been handed to the adapter. */
     public static void awaitList(Activity activity) throws InterruptedException {
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
@@ -79,12 +107,10 @@ public final class SampleApps {
         return names;
     }
 
-    /** The row or cell that shows the app at position, laid out by the RecyclerView. */
+    /** The row or cell that shows the app at position, as the RecyclerView laid it out. */
     public static View row(Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView_appList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -6,15 +6,15 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executors
 
-class AnkoAsyncContext<T>(val owner: T)
+class AsyncContext<T>(val owner: T)
 
 private val worker = Executors.newSingleThreadExecutor { Thread(it, "doAsync").apply { isDaemon = true } }
 
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit) {
-    val context = AnkoAsyncContext(this)
+fun <T> T.doAsync(task: AsyncContext<T>.() -> Unit) {
+    val context = AsyncContext(this)
     worker.execute { context.task() }
 }
 
-fun <T> AnkoAsyncContext<T>.uiThread(block: (T) -> Unit) {
+fun <T> AsyncContext<T>.uiThread(block: (T) -> Unit) {
     Handler(Looper.getMainLooper()).post { block(owner) }
 }

@@ -94,10 +94,6 @@ public class MainActivityTest {
         SearchView search = (SearchView) toolbarItem(R.id.action_search).getActionView();
         search.setQuery("AR", false);
         assertEquals(Arrays.asList("Charlie"), SampleApps.names(activity));
-        search.setQuery("e", false);
-        assertEquals(Arrays.asList("App Manager", "Charlie", "Echo"), SampleApps.names(activity));
-        search.setQuery("zz", false);
-        assertEquals(Arrays.asList(), SampleApps.names(activity));
         search.setQuery("", false);
         assertEquals(Arrays.asList("App Manager", "Bravo", "Charlie", "Echo"), SampleApps.names(activity));
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -118,8 +119,7 @@ public final class SampleApps {
     public static void clickPopupItem(int itemId) {
         ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < items.getCount(); i++) {
-            if (items.getAdapter().getItemId(i) == itemId
-                    || ((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, itemId);
                 return;
             }

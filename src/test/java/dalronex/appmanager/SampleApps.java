@@ -117,7 +117,8 @@ public final class SampleApps {
 
     /** Picks the item with the given id in the popup menu that is showing. */
     public static void clickPopupItem(int itemId) {
-        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = find(popup, ListView.class, new ArrayList<>()).get(0);
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, itemId);
@@ -127,16 +128,15 @@ public final class SampleApps {
         throw new AssertionError("no such popup item");
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** Every view of the given type in the tree under view, in tree order. */
+    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
+            find(((ViewGroup) view).getChildAt(i), type, found);
         }
-        return null;
+        return found;
     }
+
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
@@ -55,22 +54,13 @@ public class SelectionTest {
         SampleApps.awaitList(activity);
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private ActionBarContextView modeBar() {
-        return find(activity.getWindow().getDecorView(), ActionBarContextView.class, new ArrayList<>()).get(0);
+        return SampleApps.find(activity.getWindow().getDecorView(), ActionBarContextView.class, new ArrayList<>())
+                .get(0);
     }
 
     private void modeItem(int id) {
-        find(modeBar(), ActionMenuView.class, new ArrayList<>()).get(0).getMenu().performIdentifierAction(id, 0);
+        SampleApps.find(modeBar(), ActionMenuView.class, new ArrayList<>()).get(0).getMenu().performIdentifierAction(id, 0);
     }
 
     private List<String> selected() {
@@ -97,14 +87,14 @@ public class SelectionTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         List<String> texts = new ArrayList<>();
-        for (TextView view : find(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+        for (TextView view : SampleApps.find(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
             texts.add(view.getText().toString());
         }
         return texts;
     }
 
     private void pressOkay() {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, new ArrayList<>())
+        SampleApps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, new ArrayList<>())
                 .get(2).performClick();
     }
 

@@ -101,7 +101,7 @@ public class AppActionsTest {
     }
 
     @Test
-    public void rowMenuLaunchesOpensInfoAndShares() {
+    public void rowMenuLaunchesOpensInfoAndShares() throws Exception {
         assertEquals(BRAVO + ".Main", rowMenu(1, R.id.action_launch_app).getComponent().getClassName());
         assertEquals(null, rowMenu(2, R.id.action_launch_app));
         assertEquals("Unable to launch App", ShadowToast.getTextOfLatestToast());
@@ -112,7 +112,13 @@ public class AppActionsTest {
 
         Intent apk = rowMenu(1, R.id.action_share_app);
         assertEquals(Intent.ACTION_SEND, apk.getAction());
-        assertEquals(Uri.fromFile(bravoApk), apk.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = apk.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((apk.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(bravoApk.toPath()),
+                activity.getContentResolver().openInputStream(stream).readAllBytes());
+        assertEquals(null, rowMenu(2, R.id.action_share_app));
+        assertEquals("APK file not found", ShadowToast.getTextOfLatestToast());
 
         Intent link = rowMenu(1, R.id.action_share_app_link);
         assertEquals("App : Bravo\nLink : https://play.google.com/store/apps/details?id=" + BRAVO,

@@ -21,6 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import org.jetbrains.anko.AsyncKt;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.Unit;
 
 import dalronex.appmanager.activities.MainActivity;
 
@@ -84,7 +89,17 @@ public class MainActivityTest {
         // The gesture itself is the library's: the test takes over where its spinner hands on to the listener.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh =
+                (SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout));
+        refresh.onRefresh();
+        refresh.onRefresh();
+        // doAsync runs one task after another, so once this one has run both loads have too.
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncKt.doAsync(this, task -> {
+            loaded.countDown();
+            return Unit.INSTANCE;
+        });
+        loaded.await();
         SampleApps.awaitList(activity);
         assertEquals(Arrays.asList("Bravo", "Charlie", "Echo", "Foxtrot"), sampleNames());
     }

@@ -172,6 +172,12 @@ public class SelectionTest {
         modeItem(R.id.action_uninstall_all);
         answer(asked("com.example.charlie"), Activity.RESULT_OK);
         assertEquals("1\nApps(s)\nuninstalled", doneDialog().get(1));
+        ShadowDialog.getLatestDialog().cancel();
+
+        SampleApps.row(activity, 3).performLongClick();
+        modeItem(R.id.action_uninstall_all);
+        answer(asked("com.example.echo"), Activity.RESULT_OK);
+        assertEquals("1\nApps(s)\nuninstalled", doneDialog().get(1));
     }
 
     @Test

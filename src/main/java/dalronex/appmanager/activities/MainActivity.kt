@@ -24,6 +24,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -408,11 +409,13 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
 
             }
 
-            filteredApps.addAll(apps)
-
             uiThread {
-                // allApps receives the same sorted entries, so an empty search query restores this
-                // order.
+                // The lists are filled here on the main thread and cleared first, so loads that
+                // overlap leave the last one's apps, each once. allApps receives the same sorted
+                // entries, so an empty search query restores this order.
+                filteredApps.clear()
+                filteredApps.addAll(apps)
+                allApps.clear()
                 allApps.addAll(filteredApps)
                 mAdapter.updateList(filteredApps)
                 swipeRefreshLayout.isRefreshing = false
@@ -514,13 +517,19 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
                                 e.printStackTrace()
                             }
 
-                            val f = File(sourcePath!!)
+                            if (sourcePath == null) {
+                                Toast.makeText(context, R.string.apk_not_found, Toast.LENGTH_SHORT).show()
+                                return@setOnMenuItemClickListener true
+                            }
+                            val f = File(sourcePath)
 
                             val intent = Intent()
                             intent.action = Intent.ACTION_SEND
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f))
+                            // A content Uri from the app's FileProvider, as file Uris may not leave the app.
+                            intent.putExtra(Intent.EXTRA_STREAM,
+                                FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", f))
                             intent.type = "application/vnd.android.package-archive"
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
 
                             context.startActivity(intent)
                             true
@@ -600,6 +609,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
                             // reuses the batch requestCode, so a single uninstall goes through the
                             // same onActivityResult path with an empty queue.
                             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
+                            uninstalledCount = 0
                             startActivityForResult(intent, requestCode)
                             true
                         }
@@ -707,6 +717,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.action_uninstall_all -> {
+                    uninstalledCount = 0
                     // The queue must be filled before mode.finish(), because ending the action
                     // mode runs onDestroyActionMode, which clears selectedApps. In the other order
                     // the queue would stay empty.

@@ -8,7 +8,7 @@ import app.detail.model.AppInfo;
  * Ids 0 to 6 choose key and direction; descending variants swap the operands rather than negating
  * the result.
  */
-public final class AppComparator<T> implements Comparator {
+public final class AppComparator implements Comparator {
     // Selects the sort key and direction
     public final int id;
 
@@ -25,8 +25,7 @@ public final class AppComparator<T> implements Comparator {
             case 0:return ((AppInfo) first).appName.compareTo(((AppInfo) second).appName);
 
             case 1:
-                String otherName = ((AppInfo) second).appName;
-                return otherName.compareTo(((AppInfo) first).appName);
+                return ((AppInfo) second).appName.compareTo(((AppInfo) first).appName);
 
 
         case 2:
@@ -53,9 +52,7 @@ public final class AppComparator<T> implements Comparator {
                 long otherSize = ((AppInfo) second).size;
                 return otherSize < ownSize ? -1 : otherSize == ownSize ? 0 : 1;
             case 6:
-                String leftName = ((AppInfo) first).appName;
-                String rightName = ((AppInfo) second).appName;
-                return  leftName.compareTo(rightName);
+                return ((AppInfo) first).appName.compareTo(((AppInfo) second).appName);
 
             default:
                 throw null;
@@ -71,13 +68,13 @@ public final class AppComparator<T> implements Comparator {
     public static final AppComparator sortByNameDesc = new AppComparator(1);
 
 
-    public static final AppComparator sortByFirstAsc = new AppComparator(2);
+    public static final AppComparator sortByDateAsc = new AppComparator(2);
 
-    public static final AppComparator sortByFirstDesc = new AppComparator(3);
+    public static final AppComparator sortByDateDesc = new AppComparator(3);
 
-    public static final AppComparator sortBySecondAsc = new AppComparator(4);
+    public static final AppComparator sortBySizeAsc = new AppComparator(4);
 
-    public static final AppComparator sortBySecondDesc = new AppComparator(5);
+    public static final AppComparator sortBySizeDesc = new AppComparator(5);
 
     public static final AppComparator sortByNameAscAlt = new AppComparator(6);
 

@@ -396,10 +396,10 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
             val comparator = when (sort) {
                 "name" -> AppComparator.sortByNameAsc
                 "name_" -> AppComparator.sortByNameDesc
-                "date_" -> AppComparator.sortByFirstDesc
-                "date" -> AppComparator.sortByFirstAsc
-                "size" -> AppComparator.sortBySecondAsc
-                "size_" -> AppComparator.sortBySecondDesc
+                "date_" -> AppComparator.sortByDateDesc
+                "date" -> AppComparator.sortByDateAsc
+                "size" -> AppComparator.sortBySizeAsc
+                "size_" -> AppComparator.sortBySizeDesc
                 else -> AppComparator.sortByNameAscAlt
             }
 

@@ -31,7 +31,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 if (intent != null) {
                     activity.startActivity(intent);
                 } else {
-                    Toast.makeText(activity, "Unable to launch App", 0).show();
+                    Toast.makeText(activity, "Unable to launch App", Toast.LENGTH_SHORT).show();
                 }
 
                 return;
@@ -42,12 +42,12 @@ public final class AppActionClickListener implements View.OnClickListener {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPackageName");
                         throw null;
                 }
-                Intent intent2 = new Intent("android.intent.action.UNINSTALL_PACKAGE");
-                intent2.setData(Uri.parse("package:" + targetPackage));
+                Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+                uninstallIntent.setData(Uri.parse("package:" + targetPackage));
                 // RETURN_RESULT asks the uninstaller to report the outcome, which reaches
                 // onActivityResult under request code 123.
-                intent2.putExtra("android.intent.extra.RETURN_RESULT", true);
-                detailActivity.startActivityForResult(intent2, 123);
+                uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+                detailActivity.startActivityForResult(uninstallIntent, 123);
                 return;
             default:
                 throw null;

@@ -22,24 +22,11 @@ public final class ItemClickListener implements View.OnClickListener {
 
             case 0:((ItemAdapter) owner).callbacks.onItemClick(position);
                 return;
-            case 1:
-                ItemAdapter.ItemCallbacks itemCallbacks = ((ItemAdapter) owner).callbacks;
-                int itemPosition = position;
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
-                itemCallbacks.onMenuClick(itemPosition, view);
+            case 1:((ItemAdapter) owner).callbacks.onMenuClick(position, view);
                 return;
             case 2:((ItemAdapter) owner).callbacks.onItemClick(position);
                 return;
-            case 3:
-
-                ItemAdapter.ItemCallbacks callbacks = ((ItemAdapter) owner).callbacks;
-
-                int clickedPosition = position;
-
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "it");
-
-                callbacks.onMenuClick(clickedPosition, view);
-
+            case 3:((ItemAdapter) owner).callbacks.onMenuClick(position, view);
                 return;
 
             default:

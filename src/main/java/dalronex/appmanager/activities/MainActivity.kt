@@ -198,12 +198,11 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
 
             return true
         } else if (id == R.id.action_rate_us) {
-            val appName = packageName
             try {
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=$appName")
+                        Uri.parse("market://details?id=$packageName")
                     )
                 )
             } catch (anfe: android.content.ActivityNotFoundException) {
@@ -212,7 +211,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(
-                            "https://play.google.com/store/apps/details?id=$appName"
+                            "https://play.google.com/store/apps/details?id=$packageName"
                         )
                     )
                 )
@@ -230,13 +229,12 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
 
             return true
         } else if (id == R.id.action_share) {
-            val appName = packageName
             val shareIntent = Intent().apply {
                 action = Intent.ACTION_SEND
                 type = "text/plain"
                 putExtra(
                     Intent.EXTRA_TEXT,
-                    "Hey, Check out this Amazing App Manager.\nThis app lets you Uninstall apps in bulk and makes managing your app easier.\nDownload Now : https://play.google.com/store/apps/details?id=$appName"
+                    "Hey, Check out this Amazing App Manager.\nThis app lets you Uninstall apps in bulk and makes managing your app easier.\nDownload Now : https://play.google.com/store/apps/details?id=$packageName"
                 )
             }
             val chooserIntent = Intent.createChooser(shareIntent, "Share!")
@@ -328,8 +326,8 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onQueryTextSubmit(newText: String?): Boolean {
-        filterApps(newText!!)
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        filterApps(query!!)
         return true
     }
 
@@ -497,8 +495,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
                 val aName = filteredApps[position].appName
                 inflate(R.menu.popup_menu)
                 setOnMenuItemClickListener { menuItem ->
-                    val id = menuItem.itemId
-                    when (id) {
+                    when (menuItem.itemId) {
                         R.id.action_share_app -> {
                             val manager = context.packageManager
                             var sourcePath: String? = null
@@ -511,7 +508,7 @@ class MainActivity : AppCompatActivity(), SearchView.OnQueryTextListener, ItemAd
                                 if (file.exists()) {
                                     sourcePath = file.absolutePath
                                     Log.e("APPMANAGER", "$pn = ${file.name}")
-                                    sourcePath.let { Log.e("APPMANAGER", it) }
+                                    Log.e("APPMANAGER", sourcePath)
                                 }
                             } catch (e: PackageManager.NameNotFoundException) {
                                 e.printStackTrace()

@@ -1,7 +1,7 @@
 package app.resources;
 
 /** Drawable resource ids. */
-public final class Drawable2 {
+public final class Drawable {
 
     /**
      * This field is a blank final, so it gets its value only in the static block below and is not
